@@ -134,7 +134,7 @@ public abstract class GuessActivity extends AppCompatActivity implements View.On
     }
 
     private void handleShowSolution() {
-        MyToast.showInfoMessage(this, rightAnswer());
+        MyToast.showInfoMessage(this, longRightAnswer());
         penalizeShowSolution();
         updateScore();
     }
