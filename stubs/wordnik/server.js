@@ -59,6 +59,6 @@ const server = http.createServer((request, response) => {
   response.end(JSON.stringify(body));
 });
 
-server.listen(Number(process.argv[2] || 0), 'localhost', () => {
+server.listen(Number(process.argv[2] || 0), '127.0.0.1', () => {
   console.log(server.address().port);
 });

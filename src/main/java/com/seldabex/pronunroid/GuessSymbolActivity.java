@@ -120,7 +120,7 @@ public class GuessSymbolActivity extends GuessPronunciationActivity {
 		addExample("z", "re<b>s</b>ult, <b>z</b>oo, ea<b>s</b>y");
 		addExample("ʃ", "<b>s</b>he, <b>s</b>hould, na<b>t</b>ion");
 		addExample("ʒ", "mea<b>s</b>ure, plea<b>s</b>ure, u<b>s</b>ual");
-		addExample("w", "<b>w</b>e, <b>w</b>hic, a<b>w</b>are");
+		addExample("w", "<b>w</b>e, <b>w</b>hich, a<b>w</b>are");
 	}
 	
 	@Override

@@ -36,7 +36,10 @@ public class GuessPronunciationActivityTest {
         assertEquals("Pronunciation for '" + asked.word + "'?",
                 ((TextView) activity.findViewById(R.id.title)).getText().toString());
 
-        ((EditText) activity.findViewById(R.id.inputWord)).setText(asked.getCleanPronunciation());
+        Word lookedUp = new Word();
+        lookedUp.word = asked.word;
+        new PronunroidData(activity).getPronunciation(lookedUp, false);
+        ((EditText) activity.findViewById(R.id.inputWord)).setText(lookedUp.getCleanPronunciation());
         activity.findViewById(R.id.okButton).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 

@@ -106,7 +106,7 @@ public class LookUpWordActivityTest {
     }
 
     @Test
-    public void aRowCopiesItsPronunciationAndReportsItByMail() {
+    public void aRowCopiesItsPronunciationAndReportsItByMailWhereAMailAppIs() {
         activity = Robolectric.buildActivity(LookUpWordActivity.class).setup().get();
         search("there");
         View row = list().getAdapter().getView(0, null, new FrameLayout(activity));
@@ -120,6 +120,10 @@ public class LookUpWordActivityTest {
         assertEquals(Intent.ACTION_SENDTO, mail.getAction());
         assertEquals("mailto:feedback%40mail.example?subject=Pronunroid: Wrong pronunciation for there"
                 + "&body=Pronunroid gives /ðˈɛɹ/ as pronunciation for there", mail.getData().toString());
+
+        shadowOf(activity.getApplication()).checkActivities(true);
+        row.findViewById(R.id.reportPronunciation).performClick();
+        assertEquals("There are no email clients installed.", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
