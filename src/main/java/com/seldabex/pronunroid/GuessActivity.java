@@ -4,6 +4,7 @@ import android.app.ProgressDialog;
 import android.graphics.Typeface;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -38,6 +39,7 @@ public abstract class GuessActivity extends AppCompatActivity implements View.On
     protected PronunroidData pronunroidData;
     protected Word word = null;
     protected float score = 0;
+    private NewWordTask newWordTask;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -64,8 +66,8 @@ public abstract class GuessActivity extends AppCompatActivity implements View.On
         addButtonListeners();
 
         // A fresh start fetches a word. A recreated activity reuses the saved word instead of
-        // fetching a new one.
-        if(savedInstanceState == null) {
+        // fetching a new one, and fetches one if none was saved.
+        if(savedInstanceState == null || savedInstanceState.getString(STATE_WORD) == null) {
             newWord();
         } else {
             restoreState(savedInstanceState);
@@ -171,8 +173,21 @@ public abstract class GuessActivity extends AppCompatActivity implements View.On
     }
 
     protected void newWord() {
-        NewWordTask newWordTask = new NewWordTask();
+        newWordTask = new NewWordTask();
         newWordTask.execute();
+    }
+
+    /**
+     * A fetch still running belongs to this instance: it is cancelled and its dialog closed, and a
+     * recreated activity fetches its own word.
+     */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (newWordTask != null) {
+            newWordTask.cancel(false);
+            newWordTask.progressDialog.dismiss();
+        }
     }
 
     /**
@@ -245,7 +260,7 @@ public abstract class GuessActivity extends AppCompatActivity implements View.On
         protected void onPreExecute() {
             progressDialog = ProgressDialog.show(GuessActivity.this, "", "Reading pronunciation. Please wait...", true);
             // Reposition the progress dialog window
-            progressDialog.getWindow().setGravity(70);
+            progressDialog.getWindow().setGravity(Gravity.BOTTOM);
         }
 
         @Override

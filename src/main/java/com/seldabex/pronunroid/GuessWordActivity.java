@@ -4,6 +4,7 @@ import android.app.ProgressDialog;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.InputType;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.WindowManager.LayoutParams;
 import android.view.inputmethod.EditorInfo;
@@ -15,6 +16,8 @@ import java.util.Locale;
 import org.json.JSONException;
 
 public class GuessWordActivity extends GuessActivity {
+	private CheckHomonymWordTask checkHomonymWordTask;
+	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -40,6 +43,16 @@ public class GuessWordActivity extends GuessActivity {
 	}
 	
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// A check still running is dropped with its dialog; the typed answer is kept.
+		if (checkHomonymWordTask != null) {
+			checkHomonymWordTask.cancel(false);
+			checkHomonymWordTask.progressDialog.dismiss();
+		}
+	}
+	
+	@Override
 	protected void updateView() {
 		title.setText("What word is /" + word.pronunciation + "/?");
 	}
@@ -54,7 +67,8 @@ public class GuessWordActivity extends GuessActivity {
 		} else {
 			// A non-exact answer may still be a homophone, so its pronunciation is looked up off
 			// the main thread.
-			new CheckHomonymWordTask().execute(answer);
+			checkHomonymWordTask = new CheckHomonymWordTask();
+			checkHomonymWordTask.execute(answer);
 		}
 	}
 	
@@ -92,7 +106,7 @@ public class GuessWordActivity extends GuessActivity {
 		@Override
         protected void onPreExecute() {
         	progressDialog = ProgressDialog.show(GuessWordActivity.this, "", "Checking anwser. Please wait...", true);
-        	progressDialog.getWindow().setGravity(70);
+        	progressDialog.getWindow().setGravity(Gravity.BOTTOM);
         }
 		
 		@Override
@@ -104,8 +118,8 @@ public class GuessWordActivity extends GuessActivity {
 			try {
 				pronunroidData.getPronunciation(anwserWord, true);
 			} catch (IOException e) {
-				// getMessage can be null for some IOExceptions, which would throw here.
-				if(e.getMessage().equals("Too many requests")) {
+				// getMessage can be null for some IOExceptions, so the constant is compared.
+				if("Too many requests".equals(e.getMessage())) {
 					errorMsg = "Error looking up the pronunciation in Wordnick: too many requests. " +
 							"Please, try after waiting for some time";
 				} else {

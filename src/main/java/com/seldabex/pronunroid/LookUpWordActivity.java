@@ -265,7 +265,7 @@ public class LookUpWordActivity extends AppCompatActivity  implements View.OnCli
     		try {
     			pronunroidData.getPronunciation(params[0], true);
 			} catch (IOException e) {
-				if(e.getMessage().equals("Too many requests")) {
+				if("Too many requests".equals(e.getMessage())) {
 					errorMsg = "Error looking up the pronunciation in Wordnick: too many requests. " +
 							"Please, try after waiting for some time";
 				} else {
@@ -322,6 +322,9 @@ public class LookUpWordActivity extends AppCompatActivity  implements View.OnCli
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		// Closes the dialog of a search still running; the field stays set, so that search's
+		// retry opens no dialog on this destroyed instance.
+		if (progressDialog != null) progressDialog.dismiss();
 		
 		if (tts != null) {
 			// Stops speech and frees the engine; tts is null when the data check failed.

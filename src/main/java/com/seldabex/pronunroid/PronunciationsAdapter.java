@@ -85,7 +85,6 @@ public class PronunciationsAdapter extends ArrayAdapter<String> implements View.
 	private void reportPronunciation(String pronunciation) {
 		String subject = "Pronunroid: Wrong pronunciation for " + word;
 		String text = "Pronunroid gives /" + pronunciation + "/ as pronunciation for " + word;
-		// Only the address is URI-encoded; subject and body go into the mailto URI as they are.
 		email(context, "feedback@mail.example", subject, text);
 	}
 	
@@ -93,9 +92,9 @@ public class PronunciationsAdapter extends ArrayAdapter<String> implements View.
 		StringBuilder mailIntent = new StringBuilder("mailto:" + Uri.encode(emailTo));
 		// The body is added only with a subject, since the "&" relies on the "?" before it.
 		if(emailSubject != null) {
-			mailIntent.append("?subject=" + emailSubject);
+			mailIntent.append("?subject=" + Uri.encode(emailSubject));
 			if(emailText != null) {
-				mailIntent.append("&body=" + emailText);
+				mailIntent.append("&body=" + Uri.encode(emailText));
 			}
 		}
 		

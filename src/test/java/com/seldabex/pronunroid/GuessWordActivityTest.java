@@ -1,13 +1,20 @@
 package com.seldabex.pronunroid;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.os.Looper;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -15,18 +22,22 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class GuessWordActivityTest {
+    private ActivityController<GuessWordActivity> controller;
     private GuessWordActivity activity;
 
     @Before
     public void startWithAWordFromTheStandIn() throws Exception {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         WordnikStandIn.use();
-        activity = Robolectric.buildActivity(GuessWordActivity.class).setup().get();
+        controller = Robolectric.buildActivity(GuessWordActivity.class).setup();
+        activity = controller.get();
     }
 
     @Test
@@ -59,13 +70,48 @@ public class GuessWordActivityTest {
     }
 
     @Test
-    public void tooManyRequestsIsToldApart() throws Exception {
+    public void tooManyRequestsIsToldApartFromAFailureWithoutAMessage() throws Exception {
         try (FixedAnswerServer wordnik = new FixedAnswerServer(429, "")) {
             answer("anything");
             activity.findViewById(R.id.okButton).performClick();
         }
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(toastText().contains("too many requests"));
+
+        activity.pronunroidData = new PronunroidData(activity) {
+            @Override
+            public void getPronunciation(Word word, boolean useCanonical) throws IOException {
+                throw new IOException();
+            }
+        };
+        activity.findViewById(R.id.okButton).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(toastText().startsWith("Error connecting to Internet."));
+    }
+
+    @Test
+    public void rotatingWhileTheFirstWordIsFetchedClosesItsDialogAndFetchesOneForTheNewScreen() {
+        List<Runnable> fetches = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(fetches::add);
+        controller = Robolectric.buildActivity(GuessWordActivity.class).setup();
+        Dialog fetching = ShadowDialog.getLatestDialog();
+
+        controller.recreate();
+        assertFalse(fetching.isShowing());
+        new ArrayList<>(fetches).forEach(Runnable::run);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(controller.get().word.word);
+    }
+
+    @Test
+    public void rotatingWhileAnAnswerIsCheckedClosesItsDialog() {
+        ShadowPausedAsyncTask.overrideExecutor(check -> { });
+        answer("cat");
+        activity.findViewById(R.id.okButton).performClick();
+        Dialog checking = ShadowDialog.getLatestDialog();
+
+        controller.recreate();
+        assertFalse(checking.isShowing());
     }
 
     private void answer(String text) {

@@ -1,10 +1,12 @@
 package com.seldabex.pronunroid;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
@@ -19,6 +21,8 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.io.IOException;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -31,6 +35,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
@@ -77,6 +83,33 @@ public class LookUpWordActivityTest {
     }
 
     @Test
+    public void aFailureWithoutAMessageIsAConnectionError() throws Exception {
+        activity = Robolectric.buildActivity(LookUpWordActivity.class).setup().get();
+        Field data = LookUpWordActivity.class.getDeclaredField("pronunroidData");
+        data.setAccessible(true);
+        data.set(activity, new PronunroidData(activity) {
+            @Override
+            public void getPronunciation(Word word, boolean useCanonical) throws IOException {
+                throw new IOException();
+            }
+        });
+        search("there");
+        assertTrue(toastText().startsWith("Error connecting to Internet."));
+    }
+
+    @Test
+    public void rotatingWhileSearchingClosesTheDialog() {
+        ShadowPausedAsyncTask.overrideExecutor(search -> { });
+        ActivityController<LookUpWordActivity> controller = Robolectric.buildActivity(LookUpWordActivity.class).setup();
+        activity = controller.get();
+        search("there");
+        Dialog searching = ShadowDialog.getLatestDialog();
+
+        controller.recreate();
+        assertFalse(searching.isShowing());
+    }
+
+    @Test
     public void listenSpeaksOnceTheSpeechDataCheckPasses() {
         Intent check = new Intent(TextToSpeech.Engine.ACTION_CHECK_TTS_DATA);
         ResolveInfo engine = new ResolveInfo();
@@ -118,8 +151,9 @@ public class LookUpWordActivityTest {
         row.findViewById(R.id.reportPronunciation).performClick();
         Intent mail = shadowOf(activity.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_SENDTO, mail.getAction());
-        assertEquals("mailto:feedback%40mail.example?subject=Pronunroid: Wrong pronunciation for there"
-                + "&body=Pronunroid gives /ðˈɛɹ/ as pronunciation for there", mail.getData().toString());
+        assertEquals("mailto:feedback%40mail.example?subject=Pronunroid%3A%20Wrong%20pronunciation%20for%20there"
+                + "&body=Pronunroid%20gives%20%2F%C3%B0%CB%88%C9%9B%C9%B9%2F%20as%20pronunciation%20for%20there",
+                mail.getData().toString());
 
         shadowOf(activity.getApplication()).checkActivities(true);
         row.findViewById(R.id.reportPronunciation).performClick();
