@@ -188,7 +188,7 @@ public class DashboardActivity extends AppCompatActivity implements View.OnClick
     }
 
     private void showProgressDialog() {
-        progressDialog = ProgressDialog.show(DashboardActivity.this, "", "Loading. Please wait...", true);;
+        progressDialog = ProgressDialog.show(DashboardActivity.this, "", "Loading. Please wait...", true);
     }
 
     /**

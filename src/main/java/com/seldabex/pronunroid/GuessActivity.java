@@ -25,9 +25,9 @@ import org.json.JSONException;
 public abstract class GuessActivity extends AppCompatActivity implements View.OnClickListener {
     public static final String FONTS_CHARIS_SILR_TTF = "fonts/charissilr.ttf";
     private static final float INITIAL_NEW_WORD_SCORE = 1;
-    private static final float SHOW_SOLUTION_PENALIZATION = (float) 0.2;
-    private static final float NEW_WORD_PENALIZATION = (float) 0.5;
-    private static final float FAILED_ATTEMP_PENALIZATION = (float) 0.1;
+    private static final float SHOW_SOLUTION_PENALIZATION = 0.2f;
+    private static final float NEW_WORD_PENALIZATION = 0.5f;
+    private static final float FAILED_ATTEMP_PENALIZATION = 0.1f;
     private static final String STATE_ALL_PRONUNCIATIONS = "all_pronunciations";
     private static final String STATE_PRONUNCIATIONS = "pronunciations";
     private static final String STATE_WORD = "word";

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.graphics.Typeface;
 import android.view.Gravity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -28,7 +27,7 @@ public class MyToast {
 	private static void showToast(Activity activity, String msg, int color, String indicator, int length) {
 		// The root lookup may return null; the layout is then inflated without a parent.
 		View layout = activity.getLayoutInflater().inflate(R.layout.toast_layout,
-                 (ViewGroup) activity.findViewById(R.id.toast_layout_root));
+                 activity.findViewById(R.id.toast_layout_root));
 		
 		String fontPath = "fonts/charissilr.ttf";
 		// The font is loaded from assets again on every toast.
