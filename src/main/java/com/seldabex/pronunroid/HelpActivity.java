@@ -1,5 +1,6 @@
 package com.seldabex.pronunroid;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.webkit.WebView;
 
@@ -18,6 +19,6 @@ public class HelpActivity extends AppCompatActivity {
 		WebView webView = findViewById(R.id.help_webview);
 	    webView.loadUrl("file:///android_asset/help/help.html");
 	    // Zero alpha lets the layout background show through.
-	    webView.setBackgroundColor(0x00000000); // transparent
+	    webView.setBackgroundColor(Color.TRANSPARENT);
  	}
 }
