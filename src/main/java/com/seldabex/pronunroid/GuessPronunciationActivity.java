@@ -171,12 +171,12 @@ public class GuessPronunciationActivity extends GuessActivity {
      */
     public int getScreenOrientation()
     {
-        Display getOrient = getWindowManager().getDefaultDisplay();
+        Display display = getWindowManager().getDefaultDisplay();
         int orientation;
-        if(getOrient.getWidth() == getOrient.getHeight()){
+        if(display.getWidth() == display.getHeight()){
             orientation = Configuration.ORIENTATION_SQUARE;
         } else{
-            if(getOrient.getWidth() < getOrient.getHeight()){
+            if(display.getWidth() < display.getHeight()){
                 orientation = Configuration.ORIENTATION_PORTRAIT;
             } else{
                 orientation = Configuration.ORIENTATION_LANDSCAPE;
